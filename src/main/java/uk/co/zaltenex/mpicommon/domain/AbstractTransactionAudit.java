@@ -4,6 +4,7 @@ import javax.persistence.Column;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.Lob;
+import javax.persistence.MappedSuperclass;
 
 import uk.co.zaltenex.mpicommon.domain.generic.ZaltenexGenericDomain;
 import uk.co.zaltenex.mpicommon.domain.type.AuditChangeReason;
@@ -12,6 +13,7 @@ import uk.co.zaltenex.mpicommon.domain.type.AuditChangeReason;
  * Base for audit rows that keep a copy of a transaction's raw text and data together with the
  * reason for the change.
  */
+@MappedSuperclass
 public abstract class AbstractTransactionAudit
 extends ZaltenexGenericDomain
 {

@@ -90,14 +90,15 @@ public class RabbitConsumer extends DefaultConsumer {
 
           mLogger.info("Pre-process");
 
-          // Pre-processing runs in its own transaction, which commits before the ack or reject is
-          // sent. Its exceptions are turned into EXCEPTION inside the callback, so the transaction
-          // still commits.
+          // Pre-processing runs in its own transaction, which ends before the ack or reject is
+          // sent. Its exceptions are turned into EXCEPTION inside the callback, and the transaction
+          // is then rolled back, so nothing the pre-process saved stays.
           PreProcessingStatus preProcessingStatus = mTransactionTemplate.execute((status) -> {
             try {
               return mPreProcess.preProcess(aProperties.getHeaders());
             } catch (Exception aException) {
               mLogger.error("Sending REJECT for EXCEPTION", aException);
+              status.setRollbackOnly();
               return PreProcessingStatus.EXCEPTION;
             }
           });

@@ -323,13 +323,8 @@ public abstract class ConversionHelper {
 	 * @return the date time stripped of any time.
 	 */
 	public static DateTime stripTimeFromDateTime(final DateTime aDateTime) {
-		// Each unit is subtracted separately, so 13:45:01.500 becomes 00:00:00.000 on the same
-		// day. On a daylight saving change day the hour subtraction can land off midnight.
-		DateTime strippedDateTime = aDateTime.minusHours(aDateTime.getHourOfDay());
-		strippedDateTime = strippedDateTime.minusMinutes(aDateTime.getMinuteOfHour());
-		strippedDateTime = strippedDateTime.minusSeconds(aDateTime.getSecondOfMinute());
-		strippedDateTime = strippedDateTime.minusMillis(aDateTime.getMillisOfSecond());
-		return strippedDateTime;
+		// 13:45:01.500 becomes 00:00:00.000 on the same day, also on a daylight saving change day.
+		return aDateTime.withTimeAtStartOfDay();
 	}
 
 	/**

@@ -40,7 +40,7 @@ import uk.co.zaltenex.mpicommon.exception.NonNullableColumnException;
  * non nullable columns of the entity for null values.
  */
 @MappedSuperclass
-@Access(AccessType.FIELD)
+@Access(AccessType.PROPERTY)
 public abstract class ZaltenexGenericDomain
 implements Serializable
 {

@@ -9,7 +9,6 @@ import java.sql.Types;
 
 import org.hibernate.HibernateException;
 import org.hibernate.engine.spi.SessionImplementor;
-import org.hibernate.type.StandardBasicTypes;
 import org.hibernate.usertype.UserType;
 import org.joda.time.Period;
 import org.slf4j.Logger;
@@ -228,8 +227,7 @@ public class JodaPeriodType implements UserType
    private String toString( Object aValue )
      throws HibernateException
    {
-      // The logged text is the description of the TIMESTAMP type, not the value being bound.
-      return StandardBasicTypes.TIMESTAMP.toString();
+      return aValue.toString();
    }
 
    /**

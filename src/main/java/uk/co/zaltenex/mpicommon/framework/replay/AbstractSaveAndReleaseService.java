@@ -256,8 +256,7 @@ public abstract class AbstractSaveAndReleaseService<TD extends AbstractTransacti
 		}
 		catch (Exception aException)
 		{
-			// Only the cause is kept, so the original exception's own message is lost.
-			throw new SaveAndReleaseException(String.format(ERROR_SAVING_TRANSACTION, String.valueOf(aPk)), aException.getCause());
+			throw new SaveAndReleaseException(String.format(ERROR_SAVING_TRANSACTION, String.valueOf(aPk)), aException);
 		}
 	}
 	
@@ -315,7 +314,7 @@ public abstract class AbstractSaveAndReleaseService<TD extends AbstractTransacti
 		}
 		catch (Exception aException)
 		{
-			throw new SaveAndReleaseException(String.format(ERROR_RELEASING_TRANSACTION, String.valueOf(aPk)), aException.getCause());
+			throw new SaveAndReleaseException(String.format(ERROR_RELEASING_TRANSACTION, String.valueOf(aPk)), aException);
 		}
 	}
 }

@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** 
  * This represents the foundation of all response objects passed back from
@@ -23,6 +25,8 @@ public class BaseResponseImpl implements Serializable, BaseResponse {
 	private final List<ResponseMessage> mErrorResponseMessages = new ArrayList<ResponseMessage>();
 
 	private final List<ResponseMessage> mFatalResponseMessages = new ArrayList<ResponseMessage>();
+
+	private final Map<String, Boolean> mWriteParams = new HashMap<String, Boolean>();
 
    
 	public BaseResponseImpl() { 
@@ -190,17 +194,17 @@ public class BaseResponseImpl implements Serializable, BaseResponse {
 	}
 	
 	/**
-	 * Always returns false.
+	 * Returns the param set for the key, or false for a key never set.
 	 */
-	@SuppressWarnings("boxing")
 	public Boolean getWriteParam(String aKey) {
-		// No parameters are kept, so every key reads as FALSE whatever was set.
-		return Boolean.FALSE;
+		Boolean value = mWriteParams.get(aKey);
+		return value == null ? Boolean.FALSE : value;
 	}
 
 	/**
-	 * Does nothing.
+	 * Keeps the param under the key.
 	 */
 	public void setWriteParam(String aKey, Boolean aValue) {
+		mWriteParams.put(aKey, aValue);
 	}
 }

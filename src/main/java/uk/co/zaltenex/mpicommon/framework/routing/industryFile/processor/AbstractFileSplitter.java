@@ -136,16 +136,16 @@ public abstract class AbstractFileSplitter<TD extends AbstractTransactionDao<T>,
 		return groupClob;
 	}
 
-	// Each child takes the index after the previous one, counted by its siblings only, so
-	// grandchild rows are not skipped over. This fits only when groups are at most one level deep.
-	private void linkFlowRowsToGroup(GenericGroup aGroup, List<String> aTxRows, int aGroupIndex) {
+	// Each child takes the row after the last row of its previous sibling's subtree, in the same
+	// depth-first order as createGroupClob. Returns the index of the last row used.
+	private int linkFlowRowsToGroup(GenericGroup aGroup, List<String> aTxRows, int aGroupIndex) {
 		aGroup.setGroupRawString(aTxRows.get(aGroupIndex));
 		aGroup.setTransactionLineNumber(aGroupIndex);
 
 		for (GenericGroup group : aGroup.getChildren()) {
-			aGroupIndex ++;
-			linkFlowRowsToGroup(group, aTxRows, aGroupIndex);
+			aGroupIndex = linkFlowRowsToGroup(group, aTxRows, aGroupIndex + 1);
 		}
+		return aGroupIndex;
 	}
 
 

@@ -88,8 +88,8 @@ public abstract class AbstractRecordPreProcessRequest<UD extends ZaltenexGeneric
 		
 		// record received
 		uppFile.setStatus(QueueStatus.RECEIVED);
-		// The RECEIVED status is saved before the file record is created, so a redelivered message
-		// is reported as ALREADY_PROCESSED even if creating the record then fails.
+		// The RECEIVED status is saved in the same transaction as the file record, so when creating
+		// the record fails both are rolled back and the requeued message is claimed again.
 		getUppFileDao().makePersistent(uppFile);		
 		
 		
