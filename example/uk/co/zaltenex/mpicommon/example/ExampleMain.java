@@ -51,12 +51,7 @@ public final class ExampleMain {
 		startConsumers(context);
 		final Long uppFilePk = postFile(context, path.getFileName().toString(), Files.readAllBytes(path));
 
-		String report = null;
-		final long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
-		while (report == null && System.currentTimeMillis() < end) {
-			Thread.sleep(250);
-			report = report(context, uppFilePk);
-		}
+		final String report = awaitReport(context, uppFilePk);
 		System.out.print(report == null ? "Timed out waiting for the file\n" : report);
 		System.exit(report == null || report.contains(FileStatus.IN_ERROR.name()) ? 1 : 0);
 	}
@@ -96,6 +91,21 @@ public final class ExampleMain {
 					new AMQP.BasicProperties.Builder().headers(headers).deliveryMode(2).build(), new byte[] {});
 		}
 		return uppFile.getPk();
+	}
+
+	/**
+	 * Waits for the outcome of the file, at most 60 seconds.
+	 *
+	 * @return the outcome of the file, or null when it timed out
+	 */
+	public static String awaitReport(final ApplicationContext aContext, final Long aUppFilePk) throws InterruptedException {
+		String report = null;
+		final long end = System.currentTimeMillis() + TIMEOUT_MILLIS;
+		while (report == null && System.currentTimeMillis() < end) {
+			Thread.sleep(250);
+			report = report(aContext, aUppFilePk);
+		}
+		return report;
 	}
 
 	/**

@@ -2,7 +2,6 @@ package uk.co.zaltenex.mpicommon.example;
 
 import java.math.BigInteger;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,34 +21,11 @@ public class MeterGroup extends GenericGroup {
 	/**
 	 * The item fields, in file order.
 	 */
-	public enum ItemField implements GenericItemField {
-		MTPNT_REF("MeterPointRef"),
-		SERIAL_NUMBER("SerialNumber");
-
-		private final String mProperty;
-
-		ItemField(final String aProperty) {
-			mProperty = aProperty;
-		}
-
-		public String getItemReference() {
-			return name();
-		}
-
-		public String getGetterMethodName() {
-			return "get" + mProperty;
-		}
-
-		public String getSetterMethodName() {
-			return "set" + mProperty;
-		}
+	public enum ItemField implements ExampleItemField {
+		MTPNT_REF, SERIAL_NUMBER;
 
 		public static Map<String, GenericItemField> getGenericItemFieldMap() {
-			final Map<String, GenericItemField> fields = new LinkedHashMap<String, GenericItemField>();
-			for (ItemField field : values()) {
-				fields.put(field.name(), field);
-			}
-			return fields;
+			return ExampleItemField.map(values());
 		}
 	}
 
@@ -75,16 +51,16 @@ public class MeterGroup extends GenericGroup {
 		}
 	}
 
-	private BigInteger mMeterPointRef;
+	private BigInteger mMtpntRef;
 	private String mSerialNumber;
 
 	@FieldMetadata(logicalLength = 13, optionality = "M")
-	public BigInteger getMeterPointRef() {
-		return mMeterPointRef;
+	public BigInteger getMtpntRef() {
+		return mMtpntRef;
 	}
 
-	public void setMeterPointRef(final BigInteger aMeterPointRef) {
-		mMeterPointRef = aMeterPointRef;
+	public void setMtpntRef(final BigInteger aMtpntRef) {
+		mMtpntRef = aMtpntRef;
 	}
 
 	@FieldMetadata(logicalLength = 20, optionality = "M")

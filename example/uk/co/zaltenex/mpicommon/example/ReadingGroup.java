@@ -1,6 +1,5 @@
 package uk.co.zaltenex.mpicommon.example;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import uk.co.zaltenex.mpicommon.v8.group.FieldMetadata;
@@ -18,34 +17,11 @@ public class ReadingGroup extends GenericGroup {
 	/**
 	 * The item fields, in file order.
 	 */
-	public enum ItemField implements GenericItemField {
-		READ_DATE("ReadDate"),
-		READING("Reading");
-
-		private final String mProperty;
-
-		ItemField(final String aProperty) {
-			mProperty = aProperty;
-		}
-
-		public String getItemReference() {
-			return name();
-		}
-
-		public String getGetterMethodName() {
-			return "get" + mProperty;
-		}
-
-		public String getSetterMethodName() {
-			return "set" + mProperty;
-		}
+	public enum ItemField implements ExampleItemField {
+		READ_DATE, READING;
 
 		public static Map<String, GenericItemField> getGenericItemFieldMap() {
-			final Map<String, GenericItemField> fields = new LinkedHashMap<String, GenericItemField>();
-			for (ItemField field : values()) {
-				fields.put(field.name(), field);
-			}
-			return fields;
+			return ExampleItemField.map(values());
 		}
 	}
 
