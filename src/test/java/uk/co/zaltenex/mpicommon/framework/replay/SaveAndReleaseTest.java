@@ -1,7 +1,6 @@
 package uk.co.zaltenex.mpicommon.framework.replay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static uk.co.zaltenex.mpicommon.TestContext.bean;
 import static uk.co.zaltenex.mpicommon.TestContext.inTransaction;
 import static uk.co.zaltenex.mpicommon.TestContext.purge;
@@ -121,7 +120,6 @@ public class SaveAndReleaseTest {
 		final MeterTransaction recorded = recorded();
 		inTransaction(() -> {
 			mService.saveAndReleaseTransaction(recorded.getPk(), new BrokenMeterGroup(), AuditChangeReason.USER);
-			mService.saveAndReleaseTransaction(999999L, new MeterGroup(), AuditChangeReason.USER);
 			return null;
 		});
 		final MeterTransaction kept = load(recorded.getPk());
@@ -133,7 +131,17 @@ public class SaveAndReleaseTest {
 		assertEquals(AlertType.ERROR, alert.getType());
 		assertEquals(1, alert.getAlertDetails().size());
 		assertEquals("Exception while invoking retrieval of getSerialNumber in GasGroup MTR.", alert.getAlertDetails().get(0).getMessage());
-		assertNull(inTransaction(() -> session().get(MeterTransaction.class, 999999L)));
+
+		final Long alerts = countAlerts();
+		inTransaction(() -> {
+			mService.saveAndReleaseTransaction(999999L, new MeterGroup(), AuditChangeReason.USER);
+			return null;
+		});
+		assertEquals(alerts, countAlerts());
+	}
+
+	private static Long countAlerts() {
+		return inTransaction(() -> (Long) session().createQuery("select count(*) from MeterAlert").uniqueResult());
 	}
 
 	/**
