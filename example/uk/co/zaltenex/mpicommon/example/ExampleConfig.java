@@ -68,8 +68,9 @@ import uk.co.zaltenex.mpicommon.v8.group.GroupException;
 public class ExampleConfig {
 
 	/** The file route */
-	public static final String FILE_ROUTE = "direct:file";
+	private static final String FILE_ROUTE = "direct:file";
 
+	private static final String FILE_PK = "MESSAGE_HEADER_AFMS_FILE_PK";
 	private static final String FILE = "file";
 	private static final String FLOW = "flow";
 	private static final String TRANSACTIONS = "transactions";
@@ -355,7 +356,7 @@ public class ExampleConfig {
 					.process(aBegin)
 					.doTry()
 						.process(aExchange -> {
-							final MeterFile file = meterFileDao().getById(aExchange.getIn().getHeader("MESSAGE_HEADER_AFMS_FILE_PK", Long.class));
+							final MeterFile file = meterFileDao().getById(aExchange.getIn().getHeader(FILE_PK, Long.class));
 							aExchange.setProperty(FILE, file);
 							aExchange.setProperty(FLOW, fileValidator().validateFile(file));
 						})
@@ -385,7 +386,7 @@ public class ExampleConfig {
 					.doCatch(Exception.class)
 						.process(aRollback)
 						.process(aExchange -> aTransactionTemplate.execute(aStatus -> {
-							final MeterFile file = meterFileDao().getById(aExchange.getIn().getHeader("MESSAGE_HEADER_AFMS_FILE_PK", Long.class));
+							final MeterFile file = meterFileDao().getById(aExchange.getIn().getHeader(FILE_PK, Long.class));
 							filePersistAlert().persistAlert(fileErrorHandler().handleError(aExchange.getProperty(Exchange.EXCEPTION_CAUGHT, Exception.class)), file);
 							return null;
 						}))

@@ -10,6 +10,7 @@ import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.joda.time.DateTime;
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.transaction.support.TransactionTemplate;
 
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.ConnectionFactory;
@@ -54,7 +55,7 @@ public final class TestContext {
 	 * Runs the work in a transaction of its own.
 	 */
 	public static <T> T inTransaction(final Callable<T> aWork) {
-		return bean(org.springframework.transaction.support.TransactionTemplate.class).execute(aStatus -> {
+		return bean(TransactionTemplate.class).execute(aStatus -> {
 			try {
 				return aWork.call();
 			} catch (RuntimeException aException) {

@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.core.task.SyncTaskExecutor;
+import org.springframework.core.task.TaskExecutor;
 import org.springframework.transaction.support.TransactionTemplate;
 
 import com.rabbitmq.client.AMQP;
@@ -143,7 +144,7 @@ public class RabbitConsumerTest {
 	private MessageConsumer consumer(final PreProcess aPreProcess, final Process aProcess) {
 		final MessageConsumer consumer = new MessageConsumer() {
 			@Override
-			protected org.springframework.core.task.TaskExecutor getTaskExecuter() {
+			protected TaskExecutor getTaskExecuter() {
 				return new SyncTaskExecutor();
 			}
 

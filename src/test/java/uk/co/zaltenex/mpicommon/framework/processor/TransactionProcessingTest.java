@@ -12,6 +12,7 @@ import static uk.co.zaltenex.mpicommon.TestContext.split;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -127,7 +128,7 @@ public class TransactionProcessingTest {
 		return inTransaction(() -> ((AbstractPreProcess) TestContext.context().getBean("transactionPreProcess")).preProcess(headers));
 	}
 
-	private static void update(final Long aPk, final java.util.function.Consumer<MeterTransaction> aChange) {
+	private static void update(final Long aPk, final Consumer<MeterTransaction> aChange) {
 		inTransaction(() -> {
 			aChange.accept((MeterTransaction) session().get(MeterTransaction.class, aPk));
 			return null;

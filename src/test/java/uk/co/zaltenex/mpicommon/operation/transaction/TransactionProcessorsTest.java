@@ -6,6 +6,7 @@ import static uk.co.zaltenex.mpicommon.TestContext.bean;
 import static uk.co.zaltenex.mpicommon.TestContext.inTransaction;
 import static uk.co.zaltenex.mpicommon.TestContext.session;
 
+import org.apache.camel.Processor;
 import org.joda.time.DateTime;
 import org.junit.Test;
 
@@ -31,7 +32,7 @@ public class TransactionProcessorsTest {
 		assertNull(ThreadLocals.transactionStatus.get());
 	}
 
-	private static Long saveBetween(final org.apache.camel.Processor aEnd) throws Exception {
+	private static Long saveBetween(final Processor aEnd) throws Exception {
 		bean(TransactionBegin.class).process(null);
 		final Long pk = (Long) session().save(new UppFile("begun.flow", new DateTime(), QueueStatus.POSTED, null));
 		aEnd.process(null);

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +47,7 @@ public class GenericGroupTest {
 			}
 
 			public static Map<String, GenericItemField> getGenericItemFieldMap() {
-				final Map<String, GenericItemField> fields = new java.util.LinkedHashMap<String, GenericItemField>();
+				final Map<String, GenericItemField> fields = new LinkedHashMap<String, GenericItemField>();
 				fields.put("CODE", CODE);
 				fields.put("MISSING", MISSING);
 				return fields;
