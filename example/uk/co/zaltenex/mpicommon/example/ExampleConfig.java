@@ -467,6 +467,7 @@ public class ExampleConfig {
 		return new AbstractTransactionMaterializer() {
 			@Override
 			public String materializeTransaction(final GenericGroup aGroup) throws GroupException {
+				aGroup.validate(true, true, true);
 				return aGroup.materialiseGroup(",", "", null, null, false, true, MPIConstants.LINE_SEPARATOR)
 						+ MPIConstants.LINE_SEPARATOR;
 			}

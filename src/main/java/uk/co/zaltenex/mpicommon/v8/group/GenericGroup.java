@@ -371,7 +371,7 @@ public abstract class GenericGroup implements Group, Serializable {
 		// A null field fails here when its getter name is read; lookups by unknown reference or
 		// index therefore fail at this point.
 		final Method method = getGetterMethod(aItemField.getGetterMethodName());
-		return callGetterMethod(method);
+		return processFieldValue(method, callGetterMethod(method));
 	}
 
 	private Method getGetterMethod(final String aMethodName) throws GroupException {
@@ -389,7 +389,6 @@ public abstract class GenericGroup implements Group, Serializable {
 
 		try {
 			value = aMethod.invoke(this);
-			value = processFieldValue(aMethod, value);
 		} catch (IllegalAccessException | InvocationTargetException e) {
 			String msg = String.format(ERR_MSG_GET, aMethod.getName(), getGroupCode());
 			mLogger.error(msg, e);
@@ -716,9 +715,8 @@ public abstract class GenericGroup implements Group, Serializable {
 	public void validateField(final GenericItemField aItemField) throws GroupException {
 		GroupException errorTracker = new GroupException();
 		
-		// The value is read through the getter, so a String longer than the logical length has
-		// already been truncated.
-		Object value = getDataItemValue(aItemField);
+		// The value is checked as the getter returns it, before a String is cut to its logical length.
+		Object value = callGetterMethod(getGetterMethod(aItemField.getGetterMethodName()));
 		
 		// check mandatory
 		if (!isMandatoryFieldPopulated(aItemField)) {

@@ -35,6 +35,15 @@ public class GroupException extends Exception {
 	}
 
 	/**
+	 * @return the message given to the constructor or, where none was given, the error messages
+	 *         joined by a space
+	 */
+	@Override
+	public String getMessage() {
+		return super.getMessage() != null ? super.getMessage() : String.join(" ", mErrorMessages);
+	}
+
+	/**
 	 * @return the error messages, a live list
 	 */
 	public List<String> getErrorMessages() {

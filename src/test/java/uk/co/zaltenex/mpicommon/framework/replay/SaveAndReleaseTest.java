@@ -77,19 +77,6 @@ public class SaveAndReleaseTest {
 		}
 	};
 
-	/**
-	 * A meter group whose serial number cannot be read.
-	 */
-	public static class BrokenMeterGroup extends MeterGroup {
-
-		private static final long serialVersionUID = 1L;
-
-		@Override
-		public String getSerialNumber() {
-			throw new IllegalStateException("No serial number");
-		}
-	}
-
 	@Test
 	public void aSavedTransactionKeepsItsOldDataInAnAuditAndIsReleased() throws Exception {
 		final Channel channel = purge("example.transaction");
@@ -116,10 +103,12 @@ public class SaveAndReleaseTest {
 	}
 
 	@Test
-	public void aGroupThatCannotBeWrittenLeavesTheTransactionAndAddsAnErrorAlert() throws Exception {
+	public void anInvalidEditLeavesTheTransactionAndAddsAnErrorAlert() throws Exception {
 		final MeterTransaction recorded = recorded();
+		final MeterGroup edited = (MeterGroup) SerializationUtils.deserialize(recorded.getTransactionData());
+		edited.setSerialNumber("");
 		inTransaction(() -> {
-			mService.saveAndReleaseTransaction(recorded.getPk(), new BrokenMeterGroup(), AuditChangeReason.USER);
+			mService.saveAndReleaseTransaction(recorded.getPk(), edited, AuditChangeReason.USER);
 			return null;
 		});
 		final MeterTransaction kept = load(recorded.getPk());
@@ -129,8 +118,9 @@ public class SaveAndReleaseTest {
 		assertEquals(2, kept.getAlertGroup().getAlerts().size());
 		final MeterAlert alert = kept.getAlertGroup().getAlerts().get(1);
 		assertEquals(AlertType.ERROR, alert.getType());
+		assertEquals("Error saving Transaction. Group MTR, field SERIAL_NUMBER is mandatory.", alert.getMessage());
 		assertEquals(1, alert.getAlertDetails().size());
-		assertEquals("Exception while invoking retrieval of getSerialNumber in GasGroup MTR.", alert.getAlertDetails().get(0).getMessage());
+		assertEquals("Group MTR, field SERIAL_NUMBER is mandatory.", alert.getAlertDetails().get(0).getMessage());
 
 		final Long alerts = countAlerts();
 		inTransaction(() -> {

@@ -132,6 +132,8 @@ public class GenericGroupTest {
 					"Group MTR is missing the mandatory child group class uk.co.zaltenex.mpicommon.example.MeterGroup$ChildClass."),
 					aException.getErrorMessages());
 		}
+		meter.setDataItemByIndex(1, "ABCDEFGHIJKLMNOPQRSTUVWXY");
+		assertTrue(validationErrors(meter).contains("Group MTR, value ABCDEFGHIJKLMNOPQRSTUVWXY for field SERIAL_NUMBER is an invalid length."));
 	}
 
 	@Test
