@@ -696,8 +696,8 @@ public abstract class GenericGroup implements Group, Serializable {
 	private Object processFieldLength(final int aLogicalLength, final Object aValue) {
 		Object fieldValue = aValue;
 		// Only Strings are cut. With a logical length of 3, "ABCDE" is returned as "ABC"; a
-		// shorter String or a non-String value is returned unchanged.
-		if ((fieldValue instanceof String) && (((String)fieldValue).length() > aLogicalLength)) {
+		// shorter String, a non-String value or a logical length of 0 (no limit) leaves it unchanged.
+		if ((fieldValue instanceof String) && aLogicalLength != 0 && (((String)fieldValue).length() > aLogicalLength)) {
 			return ((String)aValue).substring(0, aLogicalLength);
 		}
 		return fieldValue;

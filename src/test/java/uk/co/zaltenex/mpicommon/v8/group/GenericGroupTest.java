@@ -25,31 +25,33 @@ import uk.co.zaltenex.mpicommon.example.ReadingGroup;
 public class GenericGroupTest {
 
 	/**
-	 * A group with an Integer code from a valid set, an item with no getter, and at most one child.
+	 * A group with an Integer code from a valid set, an item with no getter, a text of no length
+	 * limit, and at most one child.
 	 */
 	public static class CodeGroup extends GenericGroup {
 
 		private static final long serialVersionUID = 1L;
 
 		public enum ItemField implements GenericItemField {
-			CODE, MISSING;
+			CODE, MISSING, TEXT;
 
 			public String getItemReference() {
 				return name();
 			}
 
 			public String getGetterMethodName() {
-				return this == CODE ? "getCode" : "getMissing";
+				return this == CODE ? "getCode" : this == TEXT ? "getText" : "getMissing";
 			}
 
 			public String getSetterMethodName() {
-				return "setCode";
+				return this == TEXT ? "setText" : "setCode";
 			}
 
 			public static Map<String, GenericItemField> getGenericItemFieldMap() {
 				final Map<String, GenericItemField> fields = new LinkedHashMap<String, GenericItemField>();
 				fields.put("CODE", CODE);
 				fields.put("MISSING", MISSING);
+				fields.put("TEXT", TEXT);
 				return fields;
 			}
 		}
@@ -74,6 +76,7 @@ public class GenericGroupTest {
 		}
 
 		private Integer mCode;
+		private String mText;
 
 		@FieldMetadata(logicalLength = 2, optionality = "O", validSetValues = { "07", "12" })
 		public Integer getCode() {
@@ -82,6 +85,15 @@ public class GenericGroupTest {
 
 		public void setCode(final Integer aCode) {
 			mCode = aCode;
+		}
+
+		@FieldMetadata(logicalLength = 0, optionality = "O")
+		public String getText() {
+			return mText;
+		}
+
+		public void setText(final String aText) {
+			mText = aText;
 		}
 
 		public String getGroupCode() {
@@ -115,6 +127,10 @@ public class GenericGroupTest {
 
 		meter.setDataItemByIndex(1, "ABCDEFGHIJKLMNOPQRSTUVWXYZ");
 		assertEquals("ABCDEFGHIJKLMNOPQRST", meter.getDataItemValue(MeterGroup.ItemField.SERIAL_NUMBER));
+
+		final CodeGroup group = new CodeGroup();
+		group.setDataItem(CodeGroup.ItemField.TEXT, "free text");
+		assertEquals("free text", group.getDataItemValue(CodeGroup.ItemField.TEXT));
 	}
 
 	@Test
