@@ -65,14 +65,14 @@ public class EntityMappingTest {
 	public void aPeriodColumnComesBackAsItWentIn() throws Exception {
 		final JodaPeriodType type = new JodaPeriodType();
 		try (Connection connection = bean(DataSource.class).getConnection()) {
-			connection.createStatement().execute("CREATE TABLE PERIODS (LENGTH TIME, EMPTY TIME)");
+			connection.createStatement().execute("CREATE TABLE PERIODS (LENGTH TIMESTAMP, EMPTY TIMESTAMP)");
 			final PreparedStatement insert = connection.prepareStatement("INSERT INTO PERIODS VALUES (?, ?)");
-			type.nullSafeSet(insert, new Period(1, 30, 5, 0), 1, null);
+			type.nullSafeSet(insert, new Period(26, 30, 5, 0), 1, null);
 			type.nullSafeSet(insert, null, 2, null);
 			insert.execute();
 			final ResultSet read = connection.createStatement().executeQuery("SELECT * FROM PERIODS");
 			read.next();
-			assertEquals(new Period(1, 30, 5, 0), type.nullSafeGet(read, new String[] { "LENGTH" }, null, null));
+			assertEquals(new Period(26, 30, 5, 0), type.nullSafeGet(read, new String[] { "LENGTH" }, null, null));
 			assertNull(type.nullSafeGet(read, new String[] { "EMPTY" }, null, null));
 		}
 	}

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Time;
+import java.sql.Timestamp;
 import java.sql.Types;
 
 import org.hibernate.HibernateException;
@@ -15,8 +15,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Maps a Joda Period to a single SQL TIME parameter and back, storing the period's total length in
- * milliseconds rather than its separate fields.
+ * Maps a Joda Period to a single SQL TIMESTAMP parameter and back, storing the period's total length
+ * in milliseconds rather than its separate fields.
  */
 @SuppressWarnings({"deprecation"})
 public class JodaPeriodType implements UserType
@@ -117,9 +117,9 @@ public class JodaPeriodType implements UserType
         return null;
      }
 
-     Time rawValue = aResultSet.getTime( aName );
-     // The time-of-day milliseconds become the period length, so a stored 00:01:30 reads back as a
-     // period of 90000 ms.
+     Timestamp rawValue = aResultSet.getTimestamp( aName );
+     // The milliseconds since the epoch become the period length, so a stored 1970-01-01 00:01:30
+     // reads back as a period of 90000 ms.
      return new Period( (long) rawValue.getTime() );
    }
 
@@ -189,10 +189,10 @@ public class JodaPeriodType implements UserType
       // A non-Period value fails here with ClassCastException, which the caller logs and rethrows.
       final Period type = (Period) aValue;
       // total length of the period in milliseconds, not just its millisecond field
-      Time timestamp = new Time( type.toStandardDuration().getMillis() );
+      Timestamp timestamp = new Timestamp( type.toStandardDuration().getMillis() );
       // Periods holding months or years cannot be turned into a standard duration and will throw
       // here, because their length in milliseconds is not fixed.
-      aStatement.setTime( aIndex, timestamp );
+      aStatement.setTimestamp( aIndex, timestamp );
    }
 
    /**
