@@ -7,6 +7,8 @@ import javax.annotation.Resource;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.springframework.orm.hibernate4.SessionHolder;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 import uk.co.zaltenex.mpicommon.domain.generic.ZaltenexGenericDomain;
 
@@ -52,6 +54,14 @@ public abstract class ZaltenexGenericDao<T extends ZaltenexGenericDomain> {
 	@SuppressWarnings("unchecked")
 	public T getById(final Long aId) {
 		return aId == null ? null : (T) getSession().get(mPersistentClass, aId);
+	}
+
+	/**
+	 * Marks the current transaction for rollback, as a failed step taking part in it does, so that
+	 * its owner rolls it back instead of committing it.
+	 */
+	public void setRollbackOnly() {
+		((SessionHolder) TransactionSynchronizationManager.getResource(mSessionFactory)).setRollbackOnly();
 	}
 
 	/**

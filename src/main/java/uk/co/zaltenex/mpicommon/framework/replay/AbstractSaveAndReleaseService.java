@@ -137,8 +137,8 @@ public abstract class AbstractSaveAndReleaseService<TD extends AbstractTransacti
 	 */
 	public void saveAndReleaseTransaction(long aPk, GenericGroup aGroup, AuditChangeReason aReason)
 	{
-		// Release runs only if save completes. Any failure from either step is logged and
-		// swallowed, so callers get no signal that it failed.
+		// Release runs only if save completes. A failure of either step is logged and not thrown;
+		// an unknown error also marks the caller's transaction for rollback, so none of it is kept.
 		try
 		{
 			save(aPk, aGroup, aReason);
@@ -256,6 +256,7 @@ public abstract class AbstractSaveAndReleaseService<TD extends AbstractTransacti
 		}
 		catch (Exception aException)
 		{
+			getTransactionDao().setRollbackOnly();
 			throw new SaveAndReleaseException(String.format(ERROR_SAVING_TRANSACTION, String.valueOf(aPk)), aException);
 		}
 	}
@@ -314,6 +315,7 @@ public abstract class AbstractSaveAndReleaseService<TD extends AbstractTransacti
 		}
 		catch (Exception aException)
 		{
+			getTransactionDao().setRollbackOnly();
 			throw new SaveAndReleaseException(String.format(ERROR_RELEASING_TRANSACTION, String.valueOf(aPk)), aException);
 		}
 	}

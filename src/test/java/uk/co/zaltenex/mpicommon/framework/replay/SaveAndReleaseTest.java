@@ -1,6 +1,7 @@
 package uk.co.zaltenex.mpicommon.framework.replay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static uk.co.zaltenex.mpicommon.TestContext.bean;
 import static uk.co.zaltenex.mpicommon.TestContext.inTransaction;
 import static uk.co.zaltenex.mpicommon.TestContext.purge;
@@ -11,6 +12,7 @@ import static uk.co.zaltenex.mpicommon.TestContext.split;
 import java.util.List;
 
 import org.junit.Test;
+import org.springframework.transaction.UnexpectedRollbackException;
 import org.springframework.util.SerializationUtils;
 
 import com.rabbitmq.client.Channel;
@@ -128,6 +130,29 @@ public class SaveAndReleaseTest {
 			return null;
 		});
 		assertEquals(alerts, countAlerts());
+	}
+
+	@Test
+	public void aFailureMidwayRollsTheEditBack() throws Exception {
+		final MeterTransaction split = split(sample()).get(0);
+		final MeterGroup edited = (MeterGroup) SerializationUtils.deserialize(split.getTransactionData());
+		edited.setSerialNumber("NEW0001");
+		try {
+			// A transaction that has not run yet has no alert group, so the save fails after the edit.
+			inTransaction(() -> {
+				mService.saveAndReleaseTransaction(split.getPk(), edited, AuditChangeReason.USER);
+				return null;
+			});
+			fail("the half-done edit was committed");
+		} catch (UnexpectedRollbackException aException) {
+			final MeterTransaction kept = inTransaction(() -> {
+				final MeterTransaction transaction = (MeterTransaction) session().get(MeterTransaction.class, split.getPk());
+				assertEquals(0, transaction.getTransactionAudits().size());
+				return transaction;
+			});
+			assertEquals(split.getRawData(), kept.getRawData());
+			assertEquals(TransactionStatus.NEW, kept.getStatus());
+		}
 	}
 
 	private static Long countAlerts() {
