@@ -100,11 +100,12 @@ public abstract class MessageConsumer {
    */
   public String createConsumer(Integer aInternalQueueBuffer, Integer aPriority, String aQueueToConsume) {
 
+    Connection rabbitConn = null;
     try {
 
-      // Each consumer opens its own connection and channel. Neither is closed here, and they are
-      // not closed if a later step fails.
-      Connection rabbitConn = mRabbitMqConFactory.newConnection();
+      // Each consumer opens its own connection and channel. They stay open while it consumes,
+      // and are closed if a later step fails.
+      rabbitConn = mRabbitMqConFactory.newConnection();
       Channel rabbitChannel = rabbitConn.createChannel();
       // The prefetch count limits how many unacknowledged messages this channel holds. With a
       // value of 10, the broker stops delivering after 10 messages until some are acked or
@@ -147,6 +148,9 @@ public abstract class MessageConsumer {
 
     }
     catch (final Exception aException) {
+      if (rabbitConn != null) {
+        rabbitConn.abort();
+      }
       aException.printStackTrace();
       // Any failure, checked or not, is rethrown as unchecked, so startConsumer callers get a
       // RuntimeException.

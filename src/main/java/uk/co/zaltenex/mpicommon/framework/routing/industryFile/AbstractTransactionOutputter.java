@@ -90,10 +90,6 @@ public abstract class AbstractTransactionOutputter<TD extends AbstractTransactio
 			throw new FrameworkException(String.format("Unexpected Exception caught: %s [msg: %s]", t, t.getMessage()), t);
 		}
 		finally {
-			// Runs on both success and failure, so the POSTED status of messages already sent is
-			// saved even when a later publish throws.
-			getTransactionDao().batchMakePersistent(postedFlows);
-
 			// Close errors are only logged, so they never hide an exception thrown from the try
 			// block.
 			if (channel != null && channel.isOpen()) {
@@ -113,6 +109,11 @@ public abstract class AbstractTransactionOutputter<TD extends AbstractTransactio
 					}
 				}
 			}
+
+			// Runs on both success and failure, after the closes so that a failure here leaves
+			// nothing open, and the POSTED status of messages already sent is saved even when a
+			// later publish throws.
+			getTransactionDao().batchMakePersistent(postedFlows);
 		}
 
 	}
