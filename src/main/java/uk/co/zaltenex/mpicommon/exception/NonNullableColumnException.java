@@ -25,12 +25,12 @@ public class NonNullableColumnException extends RuntimeException {
 
     // The message sits on its own line, with a newline before and after it, so it starts clear of
     // any log prefix.
-    sb.append(new StringBuilder("\n").append(getMessage()).append("\n").toString());
+    sb.append("\n").append(getMessage()).append("\n");
 
     // Each stack frame is appended as a tab-indented line. The exception class name is left out,
     // unlike the default toString.
     for (final StackTraceElement ste : getStackTrace()) {
-      sb.append(new StringBuilder("\t").append(ste.toString()).append("\n").toString());
+      sb.append("\t").append(ste).append("\n");
     }
 
     return sb.toString();

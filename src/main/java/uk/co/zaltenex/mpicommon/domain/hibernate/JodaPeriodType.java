@@ -120,7 +120,7 @@ public class JodaPeriodType implements UserType
      Timestamp rawValue = aResultSet.getTimestamp( aName );
      // The milliseconds since the epoch become the period length, so a stored 1970-01-01 00:01:30
      // reads back as a period of 90000 ms.
-     return new Period( (long) rawValue.getTime() );
+     return new Period( rawValue.getTime() );
    }
 
 

@@ -52,7 +52,7 @@ public abstract class TransactionBegin implements Processor {
 		transactionDefinition.setTimeout(60);
 
 		// Ensure that the current transaction is captured to forced when the conversational state is committed to the database.
-		uk.co.zaltenex.mpicommon.operation.transaction.ThreadLocals.transactionStatus.set(this.getTransactionManager().getTransaction(transactionDefinition));
+		ThreadLocals.transactionStatus.set(this.getTransactionManager().getTransaction(transactionDefinition));
 
 		// TODO: Verify this is suffice to ensure that a session in this thread is used as the current session.
 		Session session = this.getTransactionManager().getSessionFactory().getCurrentSession();

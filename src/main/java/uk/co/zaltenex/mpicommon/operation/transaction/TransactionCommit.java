@@ -41,7 +41,7 @@ public abstract class TransactionCommit implements Processor {
 	private final void commitTransaction() {
 
 		// Attempts to retrieve the transaction status from local thread.
-		TransactionStatus transactionStatus = uk.co.zaltenex.mpicommon.operation.transaction.ThreadLocals.transactionStatus.get();
+		TransactionStatus transactionStatus = ThreadLocals.transactionStatus.get();
 
 		try {
 			// With no status stored, nothing is committed and no exception is thrown, for example
@@ -53,7 +53,7 @@ public abstract class TransactionCommit implements Processor {
 		} finally {
 			// The thread-local is cleared even if the commit throws, so a pooled thread never
 			// reuses a stale status.
-			uk.co.zaltenex.mpicommon.operation.transaction.ThreadLocals.transactionStatus.remove();
+			ThreadLocals.transactionStatus.remove();
 		}
 	}
 }

@@ -41,7 +41,7 @@ public abstract class TransactionRollback implements Processor {
     private final void rollbackTransaction() {
 
         // Attempts to retrieve the transaction status from local thread.
-        TransactionStatus transactionStatus = uk.co.zaltenex.mpicommon.operation.transaction.ThreadLocals.transactionStatus.get();
+        TransactionStatus transactionStatus = ThreadLocals.transactionStatus.get();
 
         try {
             // With no status stored, this is a no-op, so a rollback after a commit does nothing.
@@ -52,7 +52,7 @@ public abstract class TransactionRollback implements Processor {
         } finally {
             // The finally block clears the thread-local even when the rollback fails, keeping
             // pooled threads free of a stale status.
-            uk.co.zaltenex.mpicommon.operation.transaction.ThreadLocals.transactionStatus.remove();
+            ThreadLocals.transactionStatus.remove();
         }
     }
 }

@@ -507,7 +507,7 @@ public abstract class GenericGroup implements Group, Serializable {
 					} else if (aItemValue instanceof Integer) {
 						// The Integer is widened to long before building the BigInteger, so every
 						// int value converts exactly.
-						newItemValue = BigInteger.valueOf((long)(int)aItemValue);
+						newItemValue = BigInteger.valueOf((Integer) aItemValue);
 					}
 				} else if (aClassType == String.class) {
 					if (aItemValue instanceof BigInteger) {

@@ -174,7 +174,7 @@ public abstract class AbstractFileSplitter<TD extends AbstractTransactionDao<T>,
 		newTransaction.setFileLineNumberStart(aCurrentGroup.getStartLineNumber());
 		newTransaction.setFileLineNumberEnd(aCurrentGroup.getEndLineNumber());
 
-		newTransaction.setParent((F) aFile);
+		newTransaction.setParent(aFile);
 		newTransaction.setFileTransactionIndex(aTransactionIndex);
 
 		// The whole group tree, rows included, is serialised, so GenericGroup and its children
