@@ -280,16 +280,16 @@ public abstract class ConversionHelper {
 		ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 		// The result is Java serialization bytes, including the stream header, not the character
 		// encoding of the string.
-		ObjectOutput objectO = new ObjectOutputStream(byteOutputStream);
-		objectO.writeObject(aString);
+		ObjectOutput objectOutput = new ObjectOutputStream(byteOutputStream);
+		objectOutput.writeObject(aString);
 
 		// The object stream buffers its output, so flush before reading the bytes.
-		objectO.flush();
+		objectOutput.flush();
 		byteOutputStream.flush();
 		byte[] convertedBytes = byteOutputStream.toByteArray();
 
 		// Clean up the used resources.
-		objectO.close();
+		objectOutput.close();
 		byteOutputStream.close();
 		return convertedBytes;
 	}

@@ -187,9 +187,9 @@ public class JodaPeriodType implements UserType
             SQLException
    {
       // A non-Period value fails here with ClassCastException, which the caller logs and rethrows.
-      final Period type = (Period) aValue;
+      final Period period = (Period) aValue;
       // total length of the period in milliseconds, not just its millisecond field
-      Timestamp timestamp = new Timestamp( type.toStandardDuration().getMillis() );
+      Timestamp timestamp = new Timestamp( period.toStandardDuration().getMillis() );
       // Periods holding months or years cannot be turned into a standard duration and will throw
       // here, because their length in milliseconds is not fixed.
       aStatement.setTimestamp( aIndex, timestamp );

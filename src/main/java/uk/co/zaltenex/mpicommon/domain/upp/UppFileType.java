@@ -40,10 +40,10 @@ public class UppFileType extends ZaltenexGenericDomain
   }
   
   // The description is left null, which its nullable column permits.
-  public UppFileType(String aFileExtrension,
+  public UppFileType(String aFileExtension,
   	                 String aQueueName)
   {
-    mFileExtension = aFileExtrension;
+    mFileExtension = aFileExtension;
     mQueueName = aQueueName;
   }
   

@@ -606,9 +606,9 @@ public abstract class GenericGroup implements Group, Serializable {
 		if (aValidateFields) {
 			// Field validation iterates the item-field map, whereas the index methods and output
 			// use the enum values order.
-			for (GenericItemField itemName : getGenericItemFieldMap().values()) {
+			for (GenericItemField itemField : getGenericItemFieldMap().values()) {
 				try {
-					validateField(itemName);
+					validateField(itemField);
 				} catch (GroupException e) {
 					// when an exception occurs record but continue processing
 					errorTracker.getErrorMessages().addAll(e.getErrorMessages());
@@ -814,13 +814,13 @@ public abstract class GenericGroup implements Group, Serializable {
 
 	@Deprecated
 	public List<String> getValidSetValuesByReference(final String aItemReference) throws GroupException {
-		GenericItemField itemName = getItemField(aItemReference, null);	
-		return getValidSetValues(itemName);
+		GenericItemField itemField = getItemField(aItemReference, null);	
+		return getValidSetValues(itemField);
 	}
 
 	public List<String> getValidSetValuesByIndex(final Integer aItemIndex) throws GroupException {
-		GenericItemField itemName = getItemField(null, aItemIndex);
-		return getValidSetValues(itemName);
+		GenericItemField itemField = getItemField(null, aItemIndex);
+		return getValidSetValues(itemField);
 	}
 
 	public List<String> getValidSetValues(final GenericItemField aItemField) throws GroupException {
@@ -871,15 +871,15 @@ public abstract class GenericGroup implements Group, Serializable {
 	/**
 	 * Repeatedly pads the value until it matches a valid set value or exceeds the field's logical length.
 	 * 
-	 * @param aItemName
+	 * @param aItemField
 	 * @param aIntegerString
 	 * @param aPaddingString
 	 * @param aPadLeft true to pad on the left, false to pad on the right
 	 * @return padded string value OR null if no padded value can be created
 	 * @throws GroupException
 	 */
-	private String applyValidSetPadding(final GenericItemField aItemName, final String aIntegerString, final String aPaddingString, final boolean aPadLeft) throws GroupException {
-		Integer maxLength = getItemLogicalLength(aItemName);
+	private String applyValidSetPadding(final GenericItemField aItemField, final String aIntegerString, final String aPaddingString, final boolean aPadLeft) throws GroupException {
+		Integer maxLength = getItemLogicalLength(aItemField);
 		// A missing or non-positive logical length means no padding is attempted.
 		if (maxLength != null && maxLength.intValue() >= 1) {
 			// Each call adds one padding character, and the recursion stops when the length
@@ -889,24 +889,24 @@ public abstract class GenericGroup implements Group, Serializable {
 			String paddedString = aPadLeft ? aPaddingString + aIntegerString : aIntegerString + aPaddingString;
 			if (paddedString.length() > maxLength.intValue()) {
 				return null;
-			} else if (isValidSetValue(aItemName, paddedString)) {
+			} else if (isValidSetValue(aItemField, paddedString)) {
 				return paddedString;
 			} else {
 				// see if padding once more gives a valid set value
-				return applyValidSetPadding(aItemName, paddedString, aPaddingString, aPadLeft);
+				return applyValidSetPadding(aItemField, paddedString, aPaddingString, aPadLeft);
 			}
 		}
 		return null;
 	}
 	@Deprecated
 	public Integer getItemLogicalLength(final String aItemReference) throws GroupException {
-		GenericItemField itemName = getItemField(aItemReference, null);
-		return getItemLogicalLength(itemName);
+		GenericItemField itemField = getItemField(aItemReference, null);
+		return getItemLogicalLength(itemField);
 	}
 	
 	public Integer getItemLogicalLengthByIndex(final Integer aItemIndex) throws GroupException {
-		GenericItemField itemName = getItemField(null, aItemIndex);
-		return getItemLogicalLength(itemName);
+		GenericItemField itemField = getItemField(null, aItemIndex);
+		return getItemLogicalLength(itemField);
 	}
 
 	public Integer getItemLogicalLength(final GenericItemField aItemField) throws GroupException {

@@ -73,11 +73,11 @@ public abstract class AbstractTransactionOutputter<TD extends AbstractTransactio
 
 				// The transaction is reloaded by key before its status is changed, so the record
 				// that gets saved is the one the DAO returns, not the caller's instance.
-				T aFlow = getTransactionDao().getById(transaction.getPk());
-				aFlow.setQueueStatus(QueueStatus.POSTED);
+				T postedFlow = getTransactionDao().getById(transaction.getPk());
+				postedFlow.setQueueStatus(QueueStatus.POSTED);
 				// Only transactions whose publish call returned are collected here, so after a
 				// failure part way through, only those already sent are marked POSTED.
-				postedFlows.add(aFlow);
+				postedFlows.add(postedFlow);
 			}
 		} catch (IOException aException) {
 			aException.printStackTrace();
