@@ -295,10 +295,9 @@ public abstract class GenericGroup implements Group, Serializable {
     private FieldMetadata getFieldMetadata(final GenericItemField aItemField) throws GroupException {
 		FieldMetadata fieldMetadata = null;
 		if (aItemField != null) {
-			Method method = null;
 			// The metadata annotation is read from the field's getter on the concrete class; a
 			// missing getter raises a GroupException.
-			method = getGetterMethod(aItemField.getGetterMethodName());
+			Method method = getGetterMethod(aItemField.getGetterMethodName());
 			if (method != null) {
 				fieldMetadata = method.getAnnotation(FieldMetadata.class);
 			}
@@ -677,7 +676,6 @@ public abstract class GenericGroup implements Group, Serializable {
 	 * @return the field value, with a String truncated to the field metadata logical length value.
 	 */
 	private Object processFieldValue(Method aMethod, final Object aValue) {
-		Object fieldValue = aValue;
 		if (aMethod == null) {
 			return aValue;
 		}
@@ -688,19 +686,16 @@ public abstract class GenericGroup implements Group, Serializable {
 			return aValue;
 		}
 		
-		fieldValue = processFieldLength(fieldMetadata.logicalLength(), fieldValue);
-
-		return fieldValue;
+		return processFieldLength(fieldMetadata.logicalLength(), aValue);
 	}
 	
 	private Object processFieldLength(final int aLogicalLength, final Object aValue) {
-		Object fieldValue = aValue;
 		// Only Strings are cut. With a logical length of 3, "ABCDE" is returned as "ABC"; a
 		// shorter String, a non-String value or a logical length of 0 (no limit) leaves it unchanged.
-		if ((fieldValue instanceof String) && aLogicalLength != 0 && (((String)fieldValue).length() > aLogicalLength)) {
+		if ((aValue instanceof String) && aLogicalLength != 0 && (((String)aValue).length() > aLogicalLength)) {
 			return ((String)aValue).substring(0, aLogicalLength);
 		}
-		return fieldValue;
+		return aValue;
 	}
 
 	public void validateFieldByIndex(final Integer aItemIndex) throws GroupException {
